@@ -27,7 +27,7 @@ public class Sign {
         String replaceSign = ""; // 签名信息
 
         try {
-            MessageDigest digest = MessageDigest.getInstance("");
+            MessageDigest digest = MessageDigest.getInstance("MD5");
             // update() 方法用指定的 byte 数组更新摘要
             digest.update(sign[0].toByteArray());
             // digest() 用于完成哈希计算，返回值为 byte 数组

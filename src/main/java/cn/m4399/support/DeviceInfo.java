@@ -145,7 +145,7 @@ public class DeviceInfo {
             case TelephonyManager.NETWORK_TYPE_EDGE:
             case TelephonyManager.NETWORK_TYPE_1xRTT:
             case TelephonyManager.NETWORK_TYPE_IDEN:
-                return "";
+                return "2G";
             case TelephonyManager.NETWORK_TYPE_UMTS:
             case TelephonyManager.NETWORK_TYPE_HSDPA:
             case TelephonyManager.NETWORK_TYPE_HSUPA:
@@ -155,15 +155,15 @@ public class DeviceInfo {
             case TelephonyManager.NETWORK_TYPE_EVDO_0:
             case TelephonyManager.NETWORK_TYPE_EVDO_A:
             case TelephonyManager.NETWORK_TYPE_EVDO_B:
-                return "";
+                return "3G";
             case TelephonyManager.NETWORK_TYPE_LTE:
-                return "";
+                return "4G";
             default:
                 String netName = networkInfo.getSubtypeName();
                 if (netName.equalsIgnoreCase("TD-SCDMA")
-                        || netName.equalsIgnoreCase("")
-                        || netName.equalsIgnoreCase("")) {
-                    return "";
+                        || netName.equalsIgnoreCase("WCDMA")
+                        || netName.equalsIgnoreCase("CDMA2000")) {
+                    return "3G";
                 } else {
                     return "MOBILE";
                 }
