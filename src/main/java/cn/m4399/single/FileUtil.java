@@ -35,14 +35,12 @@ class FileUtil {
             } catch (IOException e) {
             }
         }
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             if (encoding.equals("utf8")) {
                 fos.write(data.getBytes("UTF-8"));
             } else {
                 fos.write(data.getBytes());
             }
-            fos.close();
             return "true";
         } catch (IOException ignored) {
         }
@@ -52,8 +50,7 @@ class FileUtil {
     String readData(String fileName, String encoding) {
         File file = resolveFile(fileName);
         if (file == null || !file.exists()) return "";
-        try {
-            FileInputStream fis = new FileInputStream(file);
+        try (FileInputStream fis = new FileInputStream(file)) {
             int size = fis.available();
             byte[] bytes = new byte[size];
             fis.read(bytes);

@@ -191,7 +191,7 @@ public class MainActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (grantResults[0] != PackageManager.PERMISSION_GRANTED ||
+        if (grantResults.length < 2 || grantResults[0] != PackageManager.PERMISSION_GRANTED ||
                 grantResults[1] != PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(this, "\u6ca1\u6709\u6743\u9650\u65e0\u6cd5\u542f\u52a8\u6e38\u620f\uff01", Toast.LENGTH_LONG).show();
         } else {
@@ -227,8 +227,10 @@ public class MainActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
 
-        mOpeCenter.destroy();
-        mOpeCenter = null;
+        if (mOpeCenter != null) {
+            mOpeCenter.destroy();
+            mOpeCenter = null;
+        }
     }
 
     @Override
@@ -285,8 +287,8 @@ public class MainActivity extends Activity {
 
         // 保存文件到存储
         @JavascriptInterface
-        public void writeData(String fileName, String data, String encoding) {
-            fileUtil.writeData(fileName, data, encoding);
+        public String writeData(String fileName, String data, String encoding) {
+            return fileUtil.writeData(fileName, data, encoding);
         }
 
         // 读取外部存储文件

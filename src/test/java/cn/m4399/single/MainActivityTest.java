@@ -125,6 +125,10 @@ public class MainActivityTest {
         assertArrayEquals(PERMISSIONS, request.requestedPermissions);
         assertTrue(page.scripts.isEmpty());
 
+        activity.onRequestPermissionsResult(1, new String[0], new int[0]); // request interrupted
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertTrue(page.scripts.isEmpty());
+
         activity.onRequestPermissionsResult(1, PERMISSIONS,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
         assertEquals("\u6ca1\u6709\u6743\u9650\u65e0\u6cd5\u542f\u52a8\u6e38\u620f\uff01",
