@@ -70,7 +70,7 @@ public class MainActivity extends Activity {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
 
-                initSDk();
+                initSdk();
             }
         });
 
@@ -87,18 +87,15 @@ public class MainActivity extends Activity {
     }
 
     // 初始化 SDK
-    private void initSDk() {
+    private void initSdk() {
         mOpeCenter = SingleOperateCenter.getInstance();
-
-        String GameKey = "";
-        String GameName = "";
 
         new OperateCenterConfig.Builder(this)
                 .setDebugEnabled(false)
                 .setOrientation(0)
                 .setSupportExcess(true)
-                .setGameKey(GameKey)
-                .setGameName(GameName)
+                .setGameKey("")
+                .setGameName("")
                 .build();
 
         mOpeCenter.init(this, null);
@@ -161,7 +158,7 @@ public class MainActivity extends Activity {
     }
 
     // 验证签名
-    private void verifySingature() {
+    private void verifySignature() {
         if (!isAdInited) return;
 
         String signature = Sign.getMD5(this);
@@ -180,10 +177,10 @@ public class MainActivity extends Activity {
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                 }, 1);
             } else {
-                verifySingature();
+                verifySignature();
             }
         } else {
-            verifySingature();
+            verifySignature();
         }
     }
 
@@ -195,7 +192,7 @@ public class MainActivity extends Activity {
                 grantResults[1] != PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(this, "\u6ca1\u6709\u6743\u9650\u65e0\u6cd5\u542f\u52a8\u6e38\u620f\uff01", Toast.LENGTH_LONG).show();
         } else {
-            verifySingature();
+            verifySignature();
         }
     }
 
