@@ -12,8 +12,7 @@ public class Sign {
         try {
             PackageManager pm = activity.getPackageManager();
             String packageName = activity.getPackageName();
-            int flags = PackageManager.GET_SIGNATURES;
-            PackageInfo packageInfo = pm.getPackageInfo(packageName, flags);
+            PackageInfo packageInfo = pm.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
             return packageInfo.signatures;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -23,31 +22,31 @@ public class Sign {
     }
 
     public static String getMD5(Activity activity) {
-        Signature[] sign = getSignatures(activity);
-        String replaceSign = ""; // 签名信息
+        Signature[] signatures = getSignatures(activity);
+        String signatureMd5 = ""; // 签名信息
 
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
             // update() 方法用指定的 byte 数组更新摘要
-            digest.update(sign[0].toByteArray());
+            digest.update(signatures[0].toByteArray());
             // digest() 用于完成哈希计算，返回值为 byte 数组
             byte[] bytes = digest.digest();
             StringBuilder hexString = new StringBuilder(bytes.length * 2);
             for (int n = 0; n < bytes.length; n++) {
                 // toHexString() 用于以16进制返回整数的字符串表现形式
                 // & 0xff 取字节的无符号值
-                String mHex = Integer.toHexString(0xff & bytes[n]);
-                if (mHex.length() == 1) {
-                    mHex = "0" + mHex;
+                String hex = Integer.toHexString(0xff & bytes[n]);
+                if (hex.length() == 1) {
+                    hex = "0" + hex;
                 }
-                hexString.append(mHex);
+                hexString.append(hex);
             }
 
-            replaceSign = hexString.toString();
+            signatureMd5 = hexString.toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return replaceSign;
+        return signatureMd5;
     }
 }
