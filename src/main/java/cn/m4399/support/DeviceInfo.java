@@ -49,16 +49,16 @@ public class DeviceInfo {
     public static String getSubscriberId() {
         TelephonyManager manager = ((TelephonyManager) getContext()
                 .getSystemService(Context.TELEPHONY_SERVICE));
-        String strSubscriberId = "";
+        String subscriberId = "";
         try {
             if (PermissionChecker.hasPermissions(new String[]{}) && manager != null) {
-                strSubscriberId = manager.getSubscriberId();
+                subscriberId = manager.getSubscriberId();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return strSubscriberId == null ? "" : strSubscriberId;
+        return subscriberId == null ? "" : subscriberId;
     }
 
     @SuppressLint("MissingPermission")
@@ -74,16 +74,16 @@ public class DeviceInfo {
         if (providers == null) {
             return lbs;
         }
-        String locationprovider = null;
+        String locationProvider = null;
         if (providers.contains(LocationManager.NETWORK_PROVIDER)) {
-            locationprovider = LocationManager.NETWORK_PROVIDER;
+            locationProvider = LocationManager.NETWORK_PROVIDER;
         } else if (providers.contains(LocationManager.GPS_PROVIDER)) {
-            locationprovider = LocationManager.GPS_PROVIDER;
+            locationProvider = LocationManager.GPS_PROVIDER;
         }
 
-        boolean isLocationPermission = PermissionChecker.hasPermissions(new String[]{});
-        if (locationprovider != null && isLocationPermission) {
-            Location location = locationManager.getLastKnownLocation(locationprovider);
+        boolean hasLocationPermission = PermissionChecker.hasPermissions(new String[]{});
+        if (locationProvider != null && hasLocationPermission) {
+            Location location = locationManager.getLastKnownLocation(locationProvider);
             if (location == null) {
                 return lbs;
             }
@@ -218,8 +218,8 @@ public class DeviceInfo {
             return androidId;
         }
 
-        String temp = deviceId.replace(":", "");
-        if (temp.matches("[0-9]+") && Long.valueOf(temp) == 0) {
+        String macDigits = deviceId.replace(":", "");
+        if (macDigits.matches("[0-9]+") && Long.valueOf(macDigits) == 0) {
             deviceId = androidId;
         }
 
